@@ -75,8 +75,8 @@ public class MessageAdapter extends ArrayAdapter<Message> {
 
         ViewHolder viewHolder;
 
-        // A recycled view is reused whatever its layout. No view types are declared, so a
-        // left-layout row can be reused for one of the user's own messages.
+        // A recycled view comes from a row of the same view type, so it has this message's
+        // layout.
         if (convertView != null) {
             viewHolder = (ViewHolder) convertView.getTag();
         } else {
@@ -115,6 +115,16 @@ public class MessageAdapter extends ArrayAdapter<Message> {
             viewHolder.picture.setController(draweeController);
         }
         return convertView;
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return isMine(messages.get(position)) ? 1 : 0;
     }
 
     private int getLayoutResource(int position) {
