@@ -42,6 +42,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -198,14 +199,16 @@ public class JobsTest {
         database.child("conversations/c1/messages/" + other.getId()).setValue(null);
         message(uid, "Hi", true);
         message("other", "https://firebasestorage.googleapis.com/v0/b/YOUR_PROJECT_ID.appspot.com/o/p?alt=media", false);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        // Room for the first row alone, so that no picture is fetched from outside.
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 40);
 
         LinearLayout mine = (LinearLayout) list.getChildAt(0);
         assertEquals("Hi", text(mine, R.id.message));
         assertEquals(Gravity.END, mine.getGravity() & Gravity.END);
         assertEquals(R.drawable.ic_double_tick_green, shadowOf(((ImageView) mine.findViewById(R.id.read_receipts)).getDrawable()).getCreatedFromResId());
-        LinearLayout picture = (LinearLayout) list.getChildAt(1);
+        assertEquals(1, list.getChildCount());
+        LinearLayout picture = (LinearLayout) list.getAdapter().getView(1, null, list);
         assertEquals(Gravity.START, picture.getGravity() & Gravity.START);
         assertEquals(View.VISIBLE, picture.findViewById(R.id.picture_layout).getVisibility());
         assertEquals(View.GONE, picture.findViewById(R.id.blank).getVisibility());
@@ -273,6 +276,6 @@ public class JobsTest {
         send = sendPicture();
         assertEquals(send.getString(R.string.receipient_left_conversation), ShadowToast.getTextOfLatestToast());
         assertNull(read("conversations/c1/messages"));
-        assertTrue(!send.isFinishing());
+        assertFalse(send.isFinishing());
     }
 }
