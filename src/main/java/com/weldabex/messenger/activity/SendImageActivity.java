@@ -120,6 +120,8 @@ public class SendImageActivity extends AppCompatActivity {
                                 uploadTask.addOnFailureListener(new OnFailureListener() {
                                     @Override
                                     public void onFailure(@NonNull Exception exception) {
+                                        hideProgressDialog();
+                                        Toast.makeText(SendImageActivity.this, getResources().getString(R.string.picture_not_sent), Toast.LENGTH_LONG).show();
                                     }
                                 }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                                     @Override
@@ -188,7 +190,10 @@ public class SendImageActivity extends AppCompatActivity {
 
                                             @Override
                                             public void onCancelled(DatabaseError databaseError) {
-
+                                                // The message is already written; only the
+                                                // summaries are left as they were.
+                                                hideProgressDialog();
+                                                finish();
                                             }
                                         });
                                     }
@@ -207,7 +212,8 @@ public class SendImageActivity extends AppCompatActivity {
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-
+                        hideProgressDialog();
+                        Toast.makeText(SendImageActivity.this, getResources().getString(R.string.picture_not_sent), Toast.LENGTH_LONG).show();
                     }
                 });
             }

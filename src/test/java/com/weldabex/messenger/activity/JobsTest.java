@@ -265,7 +265,7 @@ public class JobsTest {
     }
 
     @Test
-    public void pictureIsRefusedUntilTheRecipientJoinsAndAfterItLeaves() throws Exception {
+    public void pictureIsRefusedUntilTheRecipientJoinsAndAfterItLeavesOrIfTheUploadFails() throws Exception {
         database.child("conversations/c1/sender").setValue(uid);
         database.child("conversations/c1/isActive").setValue(true);
         SendImageActivity send = sendPicture();
@@ -275,6 +275,13 @@ public class JobsTest {
         database.child("conversations/c1/isActive").setValue(false);
         send = sendPicture();
         assertEquals(send.getString(R.string.receipient_left_conversation), ShadowToast.getTextOfLatestToast());
+
+        database.child("conversations/c1/isActive").setValue(true);
+        send = Robolectric.buildActivity(SendImageActivity.class, new Intent().putExtra("picturePath",
+                new File(send.getCacheDir(), "gone.png").getPath()).putExtra("conversationKey", "c1")).setup().get();
+        send.findViewById(R.id.send).performClick();
+        assertEquals(send.getString(R.string.picture_not_sent), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(read("conversations/c1/messages"));
         assertFalse(send.isFinishing());
     }
