@@ -61,8 +61,8 @@ public class SendImageActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayOptions(android.support.v7.app.ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(R.layout.action_bar_send_image);
-        View actionBarVview = getSupportActionBar().getCustomView();
-        Toolbar toolbar = (Toolbar) actionBarVview.getParent();
+        View actionBarView = getSupportActionBar().getCustomView();
+        Toolbar toolbar = (Toolbar) actionBarView.getParent();
         toolbar.setContentInsetsAbsolute(0, 0);
 
         //Set up Firebase
@@ -72,7 +72,7 @@ public class SendImageActivity extends AppCompatActivity {
         storage = FirebaseStorage.getInstance();
         storageRef = storage.getReference();
 
-        ImageView backImg = (ImageView) actionBarVview.findViewById(R.id.back);
+        ImageView backImg = (ImageView) actionBarView.findViewById(R.id.back);
         backImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -113,8 +113,8 @@ public class SendImageActivity extends AppCompatActivity {
                                 // The storage name is the user id plus the current millisecond, so
                                 // two uploads by one user get different names unless they start in
                                 // the same millisecond.
-                                StorageReference riversRef = storageRef.child("images/"+user.getUid() + System.currentTimeMillis());
-                                UploadTask uploadTask = riversRef.putFile(file);
+                                StorageReference imageRef = storageRef.child("images/"+user.getUid() + System.currentTimeMillis());
+                                UploadTask uploadTask = imageRef.putFile(file);
 
                                 // Register observers to listen for when the upload is done or if it fails
                                 uploadTask.addOnFailureListener(new OnFailureListener() {
