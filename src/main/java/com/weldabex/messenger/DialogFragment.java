@@ -33,8 +33,8 @@ public class DialogFragment extends android.support.v4.app.DialogFragment {
         // Inflated with the container but not attached to it, so the fragment manager adds the
         // view itself.
         View view = inflater.inflate(R.layout.dialog_fragment, container);
-        name = (EditText) view.findViewById(R.id.name_editTxt);
-        validate = (Button) view.findViewById(R.id.button_ok);
+        name = view.findViewById(R.id.name_editTxt);
+        validate = view.findViewById(R.id.button_ok);
         validate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -52,7 +52,7 @@ public class DialogFragment extends android.support.v4.app.DialogFragment {
                 }
             }
         });
-        cancel = (Button) view.findViewById(R.id.button_cancel);
+        cancel = view.findViewById(R.id.button_cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -38,8 +38,8 @@ public class DialogFragmentSplash extends android.support.v4.app.DialogFragment 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.dialog_fragment, container);
-        name = (EditText) view.findViewById(R.id.name_editTxt);
-        validate = (Button) view.findViewById(R.id.button_ok);
+        name = view.findViewById(R.id.name_editTxt);
+        validate = view.findViewById(R.id.button_ok);
         validate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -54,7 +54,7 @@ public class DialogFragmentSplash extends android.support.v4.app.DialogFragment 
                 }
             }
         });
-        cancel = (Button) view.findViewById(R.id.button_cancel);
+        cancel = view.findViewById(R.id.button_cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

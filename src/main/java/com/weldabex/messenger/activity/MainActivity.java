@@ -54,7 +54,7 @@ public class MainActivity extends AppCompatActivity implements DialogFragment.Ed
         mDatabase = FirebaseDatabase.getInstance().getReference();
 
         adapter = new ConversationAdapter(this, R.layout.conversation, conversations);
-        ListView listView = (ListView) findViewById(R.id.conversations);
+        ListView listView = findViewById(R.id.conversations);
         listView.setAdapter(adapter);
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
         listView.setMultiChoiceModeListener(this);

@@ -72,7 +72,7 @@ public class SendImageActivity extends AppCompatActivity {
         storage = FirebaseStorage.getInstance();
         storageRef = storage.getReference();
 
-        ImageView backImg = (ImageView) actionBarView.findViewById(R.id.back);
+        ImageView backImg = actionBarView.findViewById(R.id.back);
         backImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -84,13 +84,13 @@ public class SendImageActivity extends AppCompatActivity {
         picturePath = intent.getStringExtra("picturePath");
         conversationKey = intent.getStringExtra("conversationKey");
 
-        picture = (ImageView) findViewById(R.id.image);
+        picture = findViewById(R.id.image);
         // decodeFile returns null for a missing or unreadable path, which leaves the preview
         // empty.
         Bitmap bitmap = BitmapFactory.decodeFile(picturePath);
         picture.setImageBitmap(bitmap);
 
-        send = (Button) findViewById(R.id.send);
+        send = findViewById(R.id.send);
         send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
