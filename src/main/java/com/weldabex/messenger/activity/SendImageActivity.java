@@ -98,7 +98,7 @@ public class SendImageActivity extends AppCompatActivity {
                 showProgressDialog();
                 // Reads the conversation once at send time so that the join and active checks use
                 // current data.
-                mDatabase.child("conversations").child(conversationKey).addListenerForSingleValueEvent(new ValueEventListener() {
+                mDatabase.child(Constants.FIREBASE_CHILD_CONVERSATIONS).child(conversationKey).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         // Throws NullPointerException if the conversation node does not exist,
@@ -155,11 +155,11 @@ public class SendImageActivity extends AppCompatActivity {
                                         message.setRead(false);
 
                                         //Write message to database
-                                        mDatabase.child("conversations").child(conversationKey).child("messages").child(message.getId()).setValue(message);
+                                        mDatabase.child(Constants.FIREBASE_CHILD_CONVERSATIONS).child(conversationKey).child(Constants.FIREBASE_CHILD_MESSAGES).child(message.getId()).setValue(message);
 
                                         //Get unread message count from recipient user-conversation
                                         //Increment it to update it
-                                        mDatabase.child("users").child(recipientId).child("conversations").child(conversationKey).child("unreadMessageCount").addListenerForSingleValueEvent(new ValueEventListener() {
+                                        mDatabase.child(Constants.FIREBASE_CHILD_USERS).child(recipientId).child(Constants.FIREBASE_CHILD_CONVERSATIONS).child(conversationKey).child(Constants.FIREBASE_CHILD_UNREAD_MESSAGE_COUNT).addListenerForSingleValueEvent(new ValueEventListener() {
                                             @Override
                                             public void onDataChange(DataSnapshot dataSnapshot) {
 
